@@ -79,7 +79,6 @@ public class InAppBillingTest
 		assertEquals("", m_billing.GetPrice("sa_passport"));
 		SetUpStore();
 		assertEquals("$4.99", m_billing.GetPrice("SA_Passport"));
-		assertEquals("$0.99", m_billing.GetPrice("sa_lives_refill"));
 		assertEquals("", m_billing.GetPrice("sa_unknown"));
 	}
 

@@ -129,7 +129,7 @@ class InAppBilling implements IEventReceiver
 				if( m_pendingItem != null )
 				{
 					LOG("IAP: Lib: Failure set");
-					m_pendingItem.TransactionState = new Integer(E_ERROR_PURCHASE);
+					m_pendingItem.TransactionState = E_ERROR_PURCHASE;
 					m_pendingItem.TransactionPurchase = purchase;
 				}
 			}
@@ -137,7 +137,7 @@ class InAppBilling implements IEventReceiver
 			{
 				LOG("IAP: Lib: Purchase succeeded");
 				// Unlike the failure branch, this assumes m_pendingItem is not null.
-				m_pendingItem.TransactionState = new Integer(E_PURCHASED);
+				m_pendingItem.TransactionState = E_PURCHASED;
 				m_pendingItem.TransactionPurchase = purchase;				
 			}
 		}
@@ -220,7 +220,7 @@ class InAppBilling implements IEventReceiver
 			LOG("IAP: Lib: Purchase is processing");
 
 			// requested start
-			m_pendingItem = new TransactionInfo(a_id, new Integer(E_PURCHASING), null);
+			m_pendingItem = new TransactionInfo(a_id, E_PURCHASING, null);
 			
 			// Before setup completes, the pending item is left in E_PURCHASING and launched later
 			// from the setup callback.

@@ -205,8 +205,6 @@ class InAppBilling implements IEventReceiver
 	 */
 	public void AttemptPurchase(String a_id)
 	{
-		final int RC_REQUEST = 10001;
-		
 		LOG("IAP: Lib: Purchase was requested: "+a_id);
 		// Only one transaction at a time; a request while another is pending is dropped, not
 		// queued.

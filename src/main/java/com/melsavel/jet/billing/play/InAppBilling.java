@@ -356,11 +356,11 @@ class InAppBilling implements IEventReceiver
 	 */
 	private class TransactionInfo
 	{
-		public TransactionInfo(String a_sku, int a_state, Purchase a_transactionInfo)
+		public TransactionInfo(String a_sku, int a_state, Purchase a_purchase)
 		{
 			Sku = a_sku;
 			TransactionState = a_state;
-			TransactionPurchase = a_transactionInfo;
+			TransactionPurchase = a_purchase;
 		}
 		
 		public String Sku;

@@ -201,7 +201,7 @@ public class ParseService implements IEventReceiver {
       	 Bundle params = new Bundle();
         params.putString("message", invitationMessage );
         
-        ParseFacebookUtils.getFacebook().dialog((Activity) m_Context, "apprequests", params, new RequestListener());
+        ParseFacebookUtils.getFacebook().dialog(m_Context, "apprequests", params, new RequestListener());
 
       	 
 
